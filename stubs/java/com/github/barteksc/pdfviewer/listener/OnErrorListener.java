@@ -1,0 +1,6 @@
+// Stand-in for the PDF viewer's listener (the viewer is not served by any registry).
+package com.github.barteksc.pdfviewer.listener;
+
+public interface OnErrorListener {
+    void onError(Throwable t);
+}
