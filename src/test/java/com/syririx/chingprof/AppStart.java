@@ -7,11 +7,18 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the app as Android does: permissions granted at the prompt, service started and bound. */
 class AppStart {
@@ -36,5 +43,46 @@ class AppStart {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the downloads run until the condition holds (20 s at most). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; !condition.getAsBoolean(); i++) {
+            if (i > 400)
+                throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Adds a teacher on the parameters screen as a user does, and waits for it to be selected. */
+    void addTeacher(String login, String password, int numero) throws InterruptedException {
+        activity.numAffiche = 6;
+        activity.pc.affiche();
+        ((EditText) activity.findViewById(R.id.param_ajout_login)).setText(login);
+        ((EditText) activity.findViewById(R.id.param_ajout_mot_passe)).setText(password);
+        activity.findViewById(R.id.param_ajout_ok).performClick();
+        waitFor(() -> activity.profDefaut.numero == numero);
+        idle();
+    }
+
+    /** Started with the teacher added, back on the home screen. */
+    static AppStart home(String login, String password, int numero) throws InterruptedException {
+        AppStart app = start();
+        app.addTeacher(login, password, numero);
+        app.activity.onBackPressed();
+        return app;
+    }
+
+    /** The message of the latest dialog, or "" when it has none. */
+    static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(R.id.tvId);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    void click(int id) {
+        activity.findViewById(id).performClick();
+        idle();
     }
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,10 +18,9 @@ public class MainActivityTest {
 
         assertEquals(6, app.activity.numAffiche);
         assertNotNull(app.activity.findViewById(R.id.param_ajout_login));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Veuillez saisir votre identifiant avant d'effectuer la mise à jour des compilations",
-                ((TextView) dialog.findViewById(R.id.tvId)).getText().toString());
+                AppStart.dialogText());
         assertTrue(app.activity.dossierStockage.isDirectory());
     }
 }
