@@ -435,7 +435,9 @@ class DiagBox extends Dialog
 	//*******************************************************
 	public void aPropos()
 		{
-		
+		cancelCache();
+		setMessage(parent.appName + "\nVersion " + parent.appVersion);
+		show();
 		}
 	//*******************************************************
 	public void qcmHttpClientNoData()

@@ -332,6 +332,8 @@ public class MainActivity extends AppCompatActivity {
             // service using a Messenger, so here we get a client-side
             // representation of that from the raw IBinder object.
             mService = ((ServiceMaster.LocalBinder) service).getMessageInstance();
+            parent.service = ((ServiceMaster.LocalBinder) service).getServiceInstance();
+            parent.service.registerClient(parent);
 
             try {
                 Message msg = Message.obtain(null, 1);

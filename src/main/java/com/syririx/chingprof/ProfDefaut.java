@@ -121,6 +121,9 @@ public class ProfDefaut extends Prof {
         }
 
         // numero encore OK
+        // la liste des compilations en mémoire est celle de l'ancien prof
+        parent.profCompilation.liste = new ArrayList<> ();
+        parent.profCompilation.classeActuelle = 0;
         parent.donnee.ecritFichier(FICHIER_PROF_DEFAUT, Integer.toString(numero)); // nom du prof par défaut => fichier .profDefaut.txt
         //charge les fichiers externes
         parent.donnee.clChargeFichierExterne();

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,7 +27,8 @@ class AppStart {
     ActivityController<MainActivity> controller;
     MainActivity activity;
 
-    static AppStart start() {
+    static AppStart start() throws IOException {
+        ServerStub.start();
         AppStart s = new AppStart();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -67,7 +69,7 @@ class AppStart {
     }
 
     /** Started with the teacher added, back on the home screen. */
-    static AppStart home(String login, String password, int numero) throws InterruptedException {
+    static AppStart home(String login, String password, int numero) throws IOException, InterruptedException {
         AppStart app = start();
         app.addTeacher(login, password, numero);
         app.activity.onBackPressed();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +25,6 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadJobsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        ServerStub.start();
-    }
 
     @Test
     public void addTeacherStoresSelectsAndListsIt() throws Exception {

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MainActivityTest {
 
     @Test
-    public void startWithoutTeacherShowsParametersAndAsksForLogin() {
+    public void startWithoutTeacherShowsParametersAndAsksForLogin() throws Exception {
         AppStart app = AppStart.start();
 
         assertEquals(6, app.activity.numAffiche);

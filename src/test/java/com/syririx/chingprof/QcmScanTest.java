@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.android.CameraBridgeViewBase;
@@ -34,11 +33,6 @@ public class QcmScanTest {
     static final int DELTA_H = 1200;
     static final double HEIGHT = 0.00935714 * 900, WIDTH = HEIGHT * 3, DELTA_X = HEIGHT * 2;
     static final Scalar BLACK = new Scalar(0, 0, 0), WHITE = new Scalar(255, 255, 255);
-
-    @BeforeClass
-    public static void server() throws Exception {
-        ServerStub.start();
-    }
 
     @After
     public void noCamera() {
