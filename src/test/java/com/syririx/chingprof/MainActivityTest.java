@@ -23,4 +23,14 @@ public class MainActivityTest {
                 AppStart.dialogText());
         assertTrue(app.activity.dossierStockage.isDirectory());
     }
+
+    @Test
+    public void startWithStoredTeacherShowsHome() throws Exception {
+        AppStart.home("dupont", "secret", 12).controller.pause().stop().destroy();
+        AppStart app = AppStart.start();
+
+        assertEquals(0, app.activity.numAffiche);
+        assertEquals(12, app.activity.profDefaut.getNumero());
+        assertEquals(0, ((android.widget.Spinner) app.activity.findViewById(R.id.prof_selection)).getSelectedItemPosition());
+    }
 }
