@@ -83,6 +83,12 @@ class AppStart {
         return message == null ? "" : message.getText().toString();
     }
 
+    /** From the home screen: the compilation list, refreshed from the server. */
+    void refreshList() {
+        click(R.id.accueil_compilation);
+        click(R.id.compilation_liste_actualise);
+    }
+
     void click(int id) {
         activity.findViewById(id).performClick();
         idle();

@@ -34,7 +34,7 @@ public class DownloadJobsTest {
         assertEquals("Le professeur a été ajouté", ShadowToast.getTextOfLatestToast());
         assertEquals("dupont", app.activity.profDefaut.getIdentifiant());
         assertEquals("Europe/Paris", app.activity.profDefaut.getTimezone());
-        assertEquals(1, ((android.widget.LinearLayout) app.activity.findViewById(R.id.param_profs_login)).getChildCount());
+        assertEquals(1, ((LinearLayout) app.activity.findViewById(R.id.param_profs_login)).getChildCount());
         assertEquals("dupont#12#secret#Europe/Paris",
                 Files.readAllLines(new File(app.activity.dossierStockage, ".profs.txt").toPath()).get(0));
     }
@@ -97,8 +97,7 @@ public class DownloadJobsTest {
     /** Teacher dupont added, list refreshed and every PDF downloaded: the list screen (1). */
     static AppStart openCompilations() throws Exception {
         AppStart app = AppStart.home("dupont", "secret", 12);
-        app.click(R.id.accueil_compilation);
-        app.click(R.id.compilation_liste_actualise);
+        app.refreshList();
         ProfCompilation pc = app.activity.profCompilation;
         AppStart.waitFor(() -> pc.liste != null && !pc.liste.isEmpty() && pc.listeCompilFichier.isEmpty()
                 && new File(app.activity.dossierStockage, pc.liste.get(pc.liste.size() - 1).getNomFichier() + "-2.pdf").exists());
@@ -187,8 +186,7 @@ public class DownloadJobsTest {
     @Test
     public void missingPdfShowsItsErrorAndOkRefreshesTheList() throws Exception {
         AppStart app = AppStart.home("martin", "craie", 27);
-        app.click(R.id.accueil_compilation);
-        app.click(R.id.compilation_liste_actualise);
+        app.refreshList();
         AppStart.waitFor(() -> AppStart.dialogText().equals("La feuille d'exercices n'existe pas. Mettre à jour la liste?."));
         assertTrue(new File(app.activity.dossierStockage, "compil-301-1700000000-1700000700-1700000800-2.pdf").exists());
         File liste = new File(app.activity.dossierStockage, ".compilation-27.txt");

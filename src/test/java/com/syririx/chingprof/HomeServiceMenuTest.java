@@ -73,14 +73,12 @@ public class HomeServiceMenuTest {
     @Test
     public void homeSwitchesTeacherAndItsCompilations() throws Exception {
         AppStart app = AppStart.home("martin", "craie", 27);
-        app.click(R.id.accueil_compilation);
-        app.click(R.id.compilation_liste_actualise);
+        app.refreshList();
         AppStart.waitFor(() -> AppStart.dialogText().startsWith("La feuille d'exercices n'existe pas"));
         ShadowDialog.getLatestDialog().dismiss();
         app.addTeacher("dupont", "secret", 12);
         app.activity.onBackPressed();
-        app.click(R.id.accueil_compilation);
-        app.click(R.id.compilation_liste_actualise);
+        app.refreshList();
         AppStart.waitFor(() -> app.activity.profCompilation.liste.size() == 4 && app.activity.profCompilation.listeCompilFichier.isEmpty());
         ((Spinner) app.activity.findViewById(R.id.compilation_liste_classe_select)).setSelection(1);
         AppStart.waitFor(() -> app.activity.profCompilation.classeActuelle == 1);

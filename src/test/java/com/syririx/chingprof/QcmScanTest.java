@@ -3,7 +3,6 @@ package com.syririx.chingprof;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -50,11 +49,16 @@ public class QcmScanTest {
         square(m, x + 19.5, y - 27.5, 9, BLACK);
     }
 
+    /** Top-left corner of the answer box that traitement reads for option o of exercise e (qcm/1234567.txt). */
+    static Point box(int e, int o) {
+        return new Point(100 + (0.3 + 0.15 * o) * 900 - WIDTH, 100 + (0.25 + 0.15 * e) * DELTA_H - 2 * WIDTH);
+    }
+
     /**
      * The photo of a filled sheet: drawn in the frame that traitement warps to (1100 wide, marks'
      * corners at 100 and 999 across, 100 and DELTA_H + 99 down), then turned a quarter.
      */
-    static File sheet(long code, boolean marks, int[][] ticks) throws Exception {
+    static void sheet(long code, boolean marks, int[][] ticks) throws Exception {
         Mat m = new Mat(DELTA_H + 200, 1100, CvType.CV_8UC3, WHITE);
         if (marks) {
             mark(m, 100, 100);
@@ -67,14 +71,12 @@ public class QcmScanTest {
                 for (int b = 0; b < 2; b++)
                     if ((code >> (29 - a - (1 - b) * 15) & 1) == 1)
                         square(m, 100 + DELTA_X * 3.1 + a * DELTA_X - 1, y0 - b * DELTA_X - HEIGHT - 1, 11, BLACK);
-        for (int[] t : ticks) {
-            double x = 100 + (0.3 + 0.15 * t[1]) * 900 - WIDTH, y = 100 + (0.25 + 0.15 * t[0]) * DELTA_H - 2 * WIDTH;
-            square(m, x + 19, y + 19, 38, BLACK);
-        }
+        for (int[] t : ticks)
+            square(m, box(t[0], t[1]).x + 19, box(t[0], t[1]).y + 19, 38, BLACK);
         for (int e = 0; e < 4; e++)
             for (int o = 0; o < 3; o++) {
-                double x = 100 + (0.3 + 0.15 * o) * 900 - WIDTH, y = 100 + (0.25 + 0.15 * e) * DELTA_H - 2 * WIDTH;
-                Imgproc.rectangle(m, new Point(x + 5, y + 5), new Point(x + 3 * WIDTH - 5, y + 3 * WIDTH - 5), new Scalar(235, 235, 235), 2);
+                Point c = box(e, o);
+                Imgproc.rectangle(m, new Point(c.x + 5, c.y + 5), new Point(c.x + 3 * WIDTH - 5, c.y + 3 * WIDTH - 5), new Scalar(235, 235, 235), 2);
             }
         Mat photo = new Mat();
         Core.rotate(m, photo, Core.ROTATE_90_COUNTERCLOCKWISE);
@@ -82,7 +84,6 @@ public class QcmScanTest {
         file.deleteOnExit();
         Imgcodecs.imwrite(file.getAbsolutePath(), photo);
         System.setProperty(CameraBridgeViewBase.CAMERA_IMAGE_PROPERTY, file.getAbsolutePath());
-        return file;
     }
 
     @Test

@@ -29,9 +29,8 @@ public class PDFView extends View {
 
     private int pageCount;
     private float pageWidth = 612, pageHeight = 792;
-    private float zoom = 1, minZoom = 1, maxZoom = 3, midZoom = 1.75f;
+    private float zoom = 1;
     private float positionOffset;
-    private boolean annotationRendering;
     private final Paint paint = new Paint();
 
     public PDFView(Context context, AttributeSet attrs) {
@@ -58,8 +57,8 @@ public class PDFView extends View {
         invalidate();
     }
 
+    // The plain sheets have no annotations and the view no zoom gestures: these settings change nothing.
     public void enableAnnotationRendering(boolean enable) {
-        annotationRendering = enable;
     }
 
     public void loadPages() {
@@ -77,15 +76,12 @@ public class PDFView extends View {
     }
 
     public void setMinZoom(float minZoom) {
-        this.minZoom = minZoom;
     }
 
     public void setMaxZoom(float maxZoom) {
-        this.maxZoom = maxZoom;
     }
 
     public void setMidZoom(float midZoom) {
-        this.midZoom = midZoom;
     }
 
     @Override
@@ -121,7 +117,6 @@ public class PDFView extends View {
 
     public class Configurator {
         private final File file;
-        private int defaultPage;
         private OnLoadCompleteListener onLoad;
         private OnRenderListener onRender;
         private OnErrorListener onError;
@@ -131,7 +126,6 @@ public class PDFView extends View {
         }
 
         public Configurator defaultPage(int page) {
-            defaultPage = page;
             return this;
         }
 
@@ -155,7 +149,6 @@ public class PDFView extends View {
         }
 
         public Configurator enableAnnotationRendering(boolean enable) {
-            annotationRendering = enable;
             return this;
         }
 
@@ -169,8 +162,6 @@ public class PDFView extends View {
                     onError.onError(e);
                 return;
             }
-            if (pageCount > 1)
-                setPositionOffset(Math.min(defaultPage, pageCount - 1) / (float) (pageCount - 1));
             if (onLoad != null)
                 onLoad.loadComplete(pageCount);
             if (onRender != null)
