@@ -119,6 +119,13 @@ public class DownloadJobsTest {
         assertEquals("18/05/2033 05:33:20", text(app, R.id.compilation_date_correction));
         AppStart.waitFor(() -> app.activity.compilAff.mGrid.getChildCount() == 3);
         assertEquals(color(app, R.drawable.classeconnecte_exercice_gris), color(app.activity.compilAff.mGrid.getChildAt(1)));
+        int screen = app.activity.getWindow().getDecorView().getWidth();
+        for (int id : new int[]{R.id.compilation_pdf_enonce, R.id.compilation_pdf_correction, R.id.compilation_internet}) {
+            int[] at = new int[2];
+            android.view.View button = app.activity.findViewById(id);
+            button.getLocationOnScreen(at);
+            assertTrue(at[0] >= 0 && at[0] + button.getWidth() <= screen && button.getWidth() >= 80);
+        }
 
         app.click(R.id.compilation_internet);
         AppStart.waitFor(() -> app.activity.compilAff.internet && app.activity.compilAff.mGrid.getChildCount() == 3);
