@@ -7,6 +7,7 @@
 // Data folder: comptes.txt, one account a line "identifiant#numero#motPasse#timezone"; per teacher a
 // folder named by the login with compilation-liste.txt, the compilation PDFs, qrcode-1.png to
 // qrcode-3.png and qcm/<code>.txt. Publication switches are kept while the server runs.
+// Each request is printed as "request <request line>", with " with Authorization" when it has that header.
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -93,8 +94,11 @@ public class ExercicesServer {
         try (Socket s = socket) {
             BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
             String request = in.readLine();
+            String authorization = "";
             for (String header = in.readLine(); header != null && !header.isEmpty(); header = in.readLine())
-                ;
+                if (header.toLowerCase().startsWith("authorization:"))
+                    authorization = " with Authorization";
+            System.out.println("request " + request + authorization);
             OutputStream out = s.getOutputStream();
             String[] parts = request == null ? new String[0] : request.split(" ");
             try {

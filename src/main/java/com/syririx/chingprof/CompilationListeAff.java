@@ -33,7 +33,7 @@ public class CompilationListeAff {
             LinearLayout.LayoutParams layoutParams=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
             TextView txt=new TextView(parent);
             txt.setText("Actualisez la liste des compilations du professeur");
-            txt.setTextSize(parent.sizeFont);
+            txt.setTextSize(TypedValue.COMPLEX_UNIT_PX, parent.sizeFont);
 
             txt.setGravity(Gravity.CENTER);
             LinearLayout aff=(LinearLayout)parent.findViewById(R.id.compilation_liste_message);

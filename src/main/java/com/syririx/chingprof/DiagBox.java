@@ -264,7 +264,9 @@ class DiagBox extends Dialog
 					{
 					FileInputStream parametreInputStream = new FileInputStream(parametreFile);
 					InputStreamReader ecriture = new InputStreamReader(parametreInputStream);
-					new BufferedReader(ecriture).readLine();
+					BufferedReader lecture = new BufferedReader(ecriture);
+					lecture.readLine();
+					lecture.close();
 					}
 				}
 			catch (FileNotFoundException e)
@@ -360,7 +362,7 @@ class DiagBox extends Dialog
 			contentDiag.addView(myCheckBoxWifi, myCheckBoxWifi_params);
 
 			final TextView checkboxWifiText = new TextView(parent.getBaseContext());
-			checkboxWifiText.setId(R.id.checkboxApText);
+			checkboxWifiText.setId(R.id.checkboxWifiText);
 			checkboxWifiText.setLineSpacing(0, 1.2f);
 			checkboxWifiText.setTextColor(couleurTexte);
 			checkboxWifiText.setTextSize(18);
@@ -411,7 +413,7 @@ class DiagBox extends Dialog
 						File af = new File(parent.dossierStockage, ".parametreNetworkAp.txt");
 						FileOutputStream parametreFOS = new FileOutputStream(af);
 						OutputStreamWriter outputWriter = new OutputStreamWriter(parametreFOS);
-						outputWriter.append("1");
+						outputWriter.append(((MyCheckBox) findViewById(R.id.checkboxWifi)).isChecked() ? "0" : "1");
 						outputWriter.close();
 						parametreFOS.flush();
 						parametreFOS.close();

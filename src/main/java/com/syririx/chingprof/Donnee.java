@@ -76,7 +76,7 @@ public class Donnee {
 			mLog.v("Dossier stockage: " + parent.dossierStockage.getAbsolutePath());
 
 		// Vérification si dossierStockage était déjà créé
-		if (!parent.dossierStockage.exists()) {
+		if (parent.dossierStockage != null && !parent.dossierStockage.exists()) {
 			mLog.v("aaaaaaaaaaa1");
 			if (!parent.dossierStockage.mkdir()) {
 				mLog.v("bbbbbbbbbb2");
@@ -255,6 +255,7 @@ public class Donnee {
 				while ( (receiveString = bufferedReader.readLine()) != null) {
 					lignes.add(receiveString);
 				}
+				bufferedReader.close();
 			} catch (IOException e) {
 				mLog.v("Erreur sur le lecture du fichier: " + f.getAbsolutePath());
 			}

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 import android.os.PowerManager;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -222,7 +223,10 @@ protected String doInBackground_https( String... sUrl) {
         connection.setSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
         // the certificate is checked against the host name of the requested URL
         connection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
-connection.setRequestProperty("Authorization", "Bearer " + "YOUR_API_TOKEN");
+        // A bearer is a setting of the device (key "jetonApi"), never built in; without one none is sent.
+        String jeton = PreferenceManager.getDefaultSharedPreferences(this.parent).getString("jetonApi", null);
+        if (jeton != null)
+            connection.setRequestProperty("Authorization", "Bearer " + jeton);
         // This replaces the default factory set above, so only the asset certificate is trusted.
         // Hostname checking still uses the default verifier.
         connection.setSSLSocketFactory(trustCert().getSocketFactory());

@@ -5,6 +5,7 @@ import android.text.Html;
 import android.text.SpannableString;
 import android.text.style.RelativeSizeSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
@@ -85,7 +86,7 @@ public class FeuilleExercice {
 			llpp.setMargins((int)(parent.sizeFont*2), (int)(parent.sizeFont*10), (int)(parent.sizeFont*2), 0);
 			TextView aucune=new TextView(parent);
 			aucune.setText("Actualisez la liste des compilations du professeur");
-			aucune.setTextSize(parent.sizeFont);
+			aucune.setTextSize(TypedValue.COMPLEX_UNIT_PX, parent.sizeFont);
 			aucune.setGravity(Gravity.CENTER);
 			LinearLayout feuilleCompilation=(LinearLayout) parent.findViewById(R.id.feuille_compilation);
 			feuilleCompilation.addView(aucune, llpp);
@@ -378,7 +379,7 @@ public class FeuilleExercice {
 			String exercices;
 			if(currentTime<c.getDateEnonce()*1000L){
 				vide=false;
-				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy à hh:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy à HH:mm");
 				String dateString = sdf.format(new Date(c.getDateEnonce()*1000L));
 				exercices="exercices pas publiés ("+dateString+")<br>";
 			}
@@ -388,7 +389,7 @@ public class FeuilleExercice {
 
 			String corrections;
 			if(currentTime<c.getDateCorrection()*1000L){
-				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy à hh:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yy à HH:mm");
 				String dateString = sdf.format(new Date(c.getDateCorrection()*1000L));
 				corrections=(vide?"<br>":"")+"\tcorrections pas publiées ("+dateString+")";
 				vide=false;
@@ -580,11 +581,12 @@ public class FeuilleExercice {
 
 
 		}
-		// The button is pinned to the top, and the title's existing layout params get a rule
-		// placing it below the view with id compilationIncompleteId.
+		// The button, with id compilationIncompleteId, is pinned to the top, and the title's
+		// existing layout params get a rule placing it below it.
 		if(incomplet){
 
 			Button complete=new Button(parent);
+			complete.setId(R.id.compilationIncompleteId);
 			complete.setText("Compléter le téléchargement");
 			rlp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP);

@@ -366,6 +366,9 @@ public class MainActivity extends AppCompatActivity {
         startService(ii);
         mLog.v("zzzzzzzzzzzzzzzzz ddddd " + service);
 
+        // The receiver of an earlier start was registered at resume; the next resume registers this one.
+        if (this.broadcastReceiver != null)
+            unregisterReceiver(this.broadcastReceiver);
         this.broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -603,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
 
         registerReceiver(mBatInfoReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
 
-        registerReceiver(broadcastReceiver, new IntentFilter("com.syririx.chingprof"));
+        registerReceiver(broadcastReceiver, new IntentFilter("com.syririx.chingprof"), ServiceMaster.BROADCAST_PERMISSION, null);
         mLog.v("_______________Fin onResume");
     }
 

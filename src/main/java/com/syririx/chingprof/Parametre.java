@@ -146,9 +146,8 @@ public class Parametre {
             LinearLayout p = new LinearLayout(parent);
             TextView textView = new TextView(parent) ;
             textView.setText(parent.profDefaut.profListe.get(i).identifiant) ;
-            // setTextSize(float) takes scaled pixels, unlike the pixel sizes used for the edit
-            // fields, so the same sizeFont renders differently.
-            textView.setTextSize(parent.sizeFont);
+            // sizeFont is in pixels, as for the edit fields.
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, parent.sizeFont);
             p.addView(textView,twParam) ;
 
             ImageView bou = new ImageView(parent) ;

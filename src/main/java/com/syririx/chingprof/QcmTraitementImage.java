@@ -456,7 +456,7 @@ public class QcmTraitementImage {
                 for( int k=0 ; k <simpleMat.width() ; k++ ) {
                     for (int l = 0; l <simpleMat.height() ; l++) {
                         double[] aaa = simpleMat.get( l, k ) ;
-                        if (zbm < aaa[0] + aaa[1] + aaa[2] ) {
+                        if (zbm < (aaa[0] + aaa[1] + aaa[2])/3.0 ) {
                             zbm = (int)( (aaa[0] + aaa[1] + aaa[2])/3.0 ) ;
                         }
                     }
@@ -772,9 +772,14 @@ public class QcmTraitementImage {
                 String [] ls3 = ls2[k].split("&") ;
                 for( int j=0; j<ls3.length ; j++ ) {
                     Log.v(TAG, "cccccccccc d" + ls3[j]) ;
-                    // A malformed or empty token throws NumberFormatException, which escapes this
-                    // method. An empty file yields one empty token.
-                    Double d = Double.parseDouble(ls3[j]) ;
+                    // A malformed or empty token (an empty file yields one) gives null, as an
+                    // unreadable file does.
+                    Double d ;
+                    try {
+                        d = Double.parseDouble(ls3[j]) ;
+                    } catch( NumberFormatException e ) {
+                        return null ;
+                    }
                     listPoint.add(d) ;
                 }
                 listListPoint.add( listPoint ) ;

@@ -90,7 +90,7 @@ public class ServiceMaster extends Service
 
 
             notifyServiceReceiver = new NotificationDeleteReceiver();
-            registerReceiver(notifyServiceReceiver, new IntentFilter(NOTIFICATION_DELETED_ACTION));
+            registerReceiver(notifyServiceReceiver, new IntentFilter(NOTIFICATION_DELETED_ACTION), BROADCAST_PERMISSION, null);
 
              PendingIntent pendingintent = PendingIntent.getBroadcast(
                     this, 0, new Intent(NOTIFICATION_DELETED_ACTION), PendingIntent.FLAG_CANCEL_CURRENT);
@@ -310,6 +310,8 @@ public class ServiceMaster extends Service
 
 
     public static final String BROADCAST_ACTION = "com.syririx.chingprof";
+    // Signature permission (manifest) that the app's receivers require: only this app may send their actions.
+    public static final String BROADCAST_PERMISSION = "com.syririx.chingprof.permission.BROADCAST";
 
 
 

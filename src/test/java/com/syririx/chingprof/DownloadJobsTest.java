@@ -37,6 +37,8 @@ public class DownloadJobsTest {
         assertEquals(1, ((LinearLayout) app.activity.findViewById(R.id.param_profs_login)).getChildCount());
         assertEquals("dupont#12#secret#Europe/Paris",
                 Files.readAllLines(new File(app.activity.dossierStockage, ".profs.txt").toPath()).get(0));
+        // the app authenticates by the login in the address; it sends no built-in bearer
+        assertTrue(ServerStub.log.stream().anyMatch(l -> l.matches("request GET .*chingprof-dupont-secret-identification.txt HTTP/1.1")));
     }
 
     @Test
@@ -141,6 +143,24 @@ public class DownloadJobsTest {
         app.click(R.id.compilation_internet);
         AppStart.waitFor(() -> app.activity.compilAff.mGrid != grid && app.activity.compilAff.mGrid.getChildCount() == 3);
         assertEquals(vert, color(app.activity.compilAff.mGrid.getChildAt(1)));
+    }
+
+    @Test
+    public void sheetScreenShowsAfternoonDateAndTitleBelowCompleteButton() throws Exception {
+        AppStart app = openCompilations();
+        java.util.Calendar afternoon = java.util.Calendar.getInstance();
+        afternoon.set(2030, java.util.Calendar.JANUARY, 15, 15, 30, 0);
+        app.activity.profCompilation.liste.get(0).setEnonceDate("" + afternoon.getTimeInMillis() / 1000);
+        app.activity.numCompil = 0;
+        app.activity.numAffiche = 2;
+        app.activity.pc.affiche();
+        AppStart.idle();
+
+        assertTrue(text(app, R.id.statusCompilation).contains("(15/01/30 à 15:30)"));
+        // no sheet of the compilation is downloaded yet: the button to complete them shows above the title
+        android.view.View complete = app.activity.findViewById(R.id.compilationIncompleteId);
+        assertEquals("Compléter le téléchargement", ((TextView) complete).getText().toString());
+        assertTrue(app.activity.findViewById(R.id.titreCompilationtId).getTop() >= complete.getBottom());
     }
 
     @Test

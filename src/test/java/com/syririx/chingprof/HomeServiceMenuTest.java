@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -28,6 +30,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeServiceMenuTest {
@@ -134,8 +138,32 @@ public class HomeServiceMenuTest {
     }
 
     @Test
+    public void networkSettingsSaveTheWifiChoice() throws Exception {
+        AppStart app = AppStart.start();
+        DiagBox settings = new DiagBox(app.activity);
+        settings.parametre(true);
+        settings.findViewById(R.id.checkboxWifi).performClick();
+        settings.findViewById(R.id.buttonOk).performClick();
+        assertEquals(Arrays.asList("0"), Files.readAllLines(new File(app.activity.dossierStockage, ".parametreNetworkAp.txt").toPath()));
+    }
+
+    @Test
     public void swipingTheNotificationStopsServiceAndActivity() throws Exception {
         AppStart app = AppStart.start();
+        // a restart while the service is unbound starts it anew; the activity's old receiver goes
+        app.activity.service = null;
+        app.controller.pause().stop().restart().resume();
+        AppStart.idle();
+        Set<BroadcastReceiver> activityReceivers = new HashSet<>();
+        for (ShadowApplication.Wrapper w : shadowOf(app.activity.getApplication()).getRegisteredReceivers()) {
+            if (w.intentFilter.hasAction(Intent.ACTION_BATTERY_CHANGED))
+                continue;
+            // only the app itself may send the actions that close the activity or stop the service
+            assertEquals(ServiceMaster.BROADCAST_PERMISSION, w.broadcastPermission);
+            if (w.intentFilter.hasAction(ServiceMaster.BROADCAST_ACTION))
+                activityReceivers.add(w.broadcastReceiver);
+        }
+        assertEquals(1, activityReceivers.size());
         NotificationManager nm = (NotificationManager) app.activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("ChingProf Serveur", shadowOf(nm).getAllNotifications().get(0).extras.getString("android.title"));
         shadowOf(nm).getAllNotifications().get(0).deleteIntent.send();

@@ -59,6 +59,11 @@ public class QcmScanTest {
      * corners at 100 and 999 across, 100 and DELTA_H + 99 down), then turned a quarter.
      */
     static void sheet(long code, boolean marks, int[][] ticks) throws Exception {
+        sheet(code, marks, ticks, BLACK, null);
+    }
+
+    /** As above, the ticks in the given colour and, when frame is given, each box's edge in that colour. */
+    static void sheet(long code, boolean marks, int[][] ticks, Scalar tick, Scalar frame) throws Exception {
         Mat m = new Mat(DELTA_H + 200, 1100, CvType.CV_8UC3, WHITE);
         if (marks) {
             mark(m, 100, 100);
@@ -72,11 +77,13 @@ public class QcmScanTest {
                     if ((code >> (29 - a - (1 - b) * 15) & 1) == 1)
                         square(m, 100 + DELTA_X * 3.1 + a * DELTA_X - 1, y0 - b * DELTA_X - HEIGHT - 1, 11, BLACK);
         for (int[] t : ticks)
-            square(m, box(t[0], t[1]).x + 19, box(t[0], t[1]).y + 19, 38, BLACK);
+            square(m, box(t[0], t[1]).x + 19, box(t[0], t[1]).y + 19, 38, tick);
         for (int e = 0; e < 4; e++)
             for (int o = 0; o < 3; o++) {
                 Point c = box(e, o);
                 Imgproc.rectangle(m, new Point(c.x + 5, c.y + 5), new Point(c.x + 3 * WIDTH - 5, c.y + 3 * WIDTH - 5), new Scalar(235, 235, 235), 2);
+                if (frame != null)
+                    Imgproc.rectangle(m, new Point(c.x, c.y), new Point(c.x + 3 * WIDTH - 1, c.y + 3 * WIDTH - 1), frame, 3);
             }
         Mat photo = new Mat();
         Core.rotate(m, photo, Core.ROTATE_90_COUNTERCLOCKWISE);
@@ -114,6 +121,17 @@ public class QcmScanTest {
         number.setText("7654321");
         number.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("No", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pencilTicksInGreyFramedBoxesAreScored() throws Exception {
+        AppStart app = AppStart.home("dupont", "secret", 12);
+        Scalar pencil = new Scalar(150, 150, 150);
+        sheet(1234567, true, new int[][] {{0, 1}, {1, 2}, {2, 2}}, pencil, new Scalar(155, 155, 155));
+        app.click(R.id.accueil_qcm);
+        app.click(R.id.qcm_update);
+        AppStart.waitFor(() -> app.activity.numAffiche == 51);
+        assertEquals("Score\n3", ((TextView) app.activity.findViewById(R.id.score)).getText().toString());
     }
 
     @Test

@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs the exercises server stand-in as its own process (inside the test JVM Robolectric's
@@ -11,6 +13,8 @@ import java.io.InputStreamReader;
  */
 class ServerStub {
     private static Process process;
+    /** The server's output since it started: one "request ..." line per request. */
+    static final List<String> log = new CopyOnWriteArrayList<>();
 
     static synchronized void start() throws IOException {
         if (process != null && process.isAlive())
@@ -24,7 +28,10 @@ class ServerStub {
             System.out.println(line);
         if (line == null)
             throw new IOException("exercises server did not start");
-        Thread drain = new Thread(() -> out.lines().forEach(System.out::println));
+        Thread drain = new Thread(() -> out.lines().forEach(l -> {
+            log.add(l);
+            System.out.println(l);
+        }));
         drain.setDaemon(true);
         drain.start();
         Runtime.getRuntime().addShutdownHook(new Thread(ServerStub::stop));
