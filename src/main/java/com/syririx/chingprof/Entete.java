@@ -22,7 +22,7 @@ class Entete {
 	}
 
 
-	public void aaaffiche() {
+	public void affiche() {
 		mLog.v("_________________ affiche -- numAffiche:" + parent.numAffiche);
 
 		if (parent.numAffiche == 3) {
@@ -40,7 +40,7 @@ class Entete {
 	}
 
 
-	public void aaaaaafficheIdentifiant() {
+	public void afficheIdentifiant() {
 		mLog.v("_________ affichage entete normal");
 		mLog.v("XXXXXXXXXXXXXXXXX A OPTIMISER CETTE PARTIE");
 		LinearLayout lin = (LinearLayout) parent.findViewById(R.id.entete_identifiant);
@@ -101,7 +101,7 @@ class Entete {
 	}
 
 
-	public void aaaafficheClasse() {
+	public void afficheClasse() {
 		LinearLayout lin = (LinearLayout) parent.findViewById(R.id.listeClasse);
 		lin.removeAllViews();
 		TextView classe = new TextView(parent);
@@ -110,7 +110,7 @@ class Entete {
 	}
 
 
-	public void aaactualiseBluetooth() {
+	public void actualiseBluetooth() {
 	}
 
 

@@ -48,7 +48,7 @@ public class FeuilleExercice {
 
 
 
-		Log.v(TAG, "Affiche Liste "+parent.profDefaut.classeActuelleeeeee);
+		Log.v(TAG, "Affiche Liste "+parent.profDefaut.classeActuelle);
 
 		// Without professor identifiers the screen goes back to display 0 and nothing else is
 		// built.
@@ -79,7 +79,7 @@ public class FeuilleExercice {
 		
 		// With no class defined, the screen shows a hint and returns with no spinner adapter and
 		// no list.
-		if(parent.profDefaut.classeListeeeeeee.size()==0){
+		if(parent.profDefaut.classeListe.size()==0){
 			Log.v(TAG, "Aucune classe n'a été définie");
 			classe_text.setText("Aucune classe n'a été définie");
 			LinearLayout.LayoutParams llpp=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -92,16 +92,16 @@ public class FeuilleExercice {
 			feuilleCompilation.addView(aucune, llpp);
 			return;
 		}
-		Log.v(TAG, "aaaaaa "+parent.profDefaut.classeListeeeeeee.size()+" classe utilisée");
+		Log.v(TAG, "aaaaaa "+parent.profDefaut.classeListe.size()+" classe utilisée");
 		
 		classe_text.setText("Classe: ");
 
 		ArrayList<String> classe=new ArrayList<String>();
 		// Inserting "Tout" first shifts every class one position to the right of its index in
-		// classeListeeeeeee.
+		// classeListe.
 		classe.add("Tout");
-		for(int i=0;i<parent.profDefaut.classeListeeeeeee.size();i++){
-			classe.add(parent.profDefaut.classeListeeeeeee.get(i).get(1));
+		for(int i=0;i<parent.profDefaut.classeListe.size();i++){
+			classe.add(parent.profDefaut.classeListe.get(i).get(1));
 		}
 		Log.v(TAG, "liste classe : "+classe.size());
 
@@ -122,9 +122,9 @@ public class FeuilleExercice {
 				// Only a real change refreshes the list, so setSelection with the stored position
 				// does not rebuild it a second time. A new class also resets the saved scroll
 				// position.
-				if(FeuilleExercice.this.parent.profDefaut.classeActuelleeeeee!=nombre){
+				if(FeuilleExercice.this.parent.profDefaut.classeActuelle!=nombre){
 					offsetY=0;
-					FeuilleExercice.this.parent.profDefaut.classeActuelleeeeee=nombre;
+					FeuilleExercice.this.parent.profDefaut.classeActuelle=nombre;
 					actualiseListePublication();
 				}				
 			}
@@ -136,8 +136,8 @@ public class FeuilleExercice {
 
 
 		classe_select.setAdapter(spinnerArrayAdapter);
-		Log.v(TAG, "rrrrrrrrr "+parent.profDefaut.classeActuelleeeeee);
-		classe_select.setSelection(parent.profDefaut.classeActuelleeeeee);
+		Log.v(TAG, "rrrrrrrrr "+parent.profDefaut.classeActuelle);
+		classe_select.setSelection(parent.profDefaut.classeActuelle);
 		classe_select.setGravity(Gravity.CENTER);
 
 
@@ -164,11 +164,11 @@ public class FeuilleExercice {
 		boolean correspondance=true;
 		for(int compilation=0;compilation<parent.profCompilation.liste.size();compilation++){
 
-			if(parent.profDefaut.classeActuelleeeeee!=0){
+			if(parent.profDefaut.classeActuelle!=0){
 				// Position 0 of the spinner is "Tout", so the selected position minus one indexes
-				// classeListeeeeeee; get(0) is the code that is matched, get(1) is the label that
+				// classeListe; get(0) is the code that is matched, get(1) is the label that
 				// is shown.
-				String classe=Pattern.quote(parent.profDefaut.classeListeeeeeee.get(parent.profDefaut.classeActuelleeeeee-1).get(0));
+				String classe=Pattern.quote(parent.profDefaut.classeListe.get(parent.profDefaut.classeActuelle-1).get(0));
 				// Matches the class code only as a whole item of the "|"-separated class field:
 				// alone, first, between bars, or last. With code "TS1", "2A|TS1" matches but
 				// "TS12" does not. Pattern.quote keeps regex characters in the code literal.

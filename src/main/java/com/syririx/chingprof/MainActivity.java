@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity {
     File dossierStockageExterne, dossierStockage;
 
     static PowerManager pm;
-    static PowerManager.WakeLock waveLock;
+    static PowerManager.WakeLock wakeLock;
 
     long diagErreurDownloadTime = 0;
 
@@ -236,9 +236,9 @@ public class MainActivity extends AppCompatActivity {
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
         if(Build.VERSION.SDK_INT < 13) {
-            waveLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MainActivity");
-            waveLock.acquire();
-            mLog.d("Blocage de l'affichage : " + waveLock);
+            wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MainActivity");
+            wakeLock.acquire();
+            mLog.d("Blocage de l'affichage : " + wakeLock);
         } else {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
@@ -414,8 +414,8 @@ public class MainActivity extends AppCompatActivity {
                         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
                         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-                        if (waveLock != null)
-                            parent.waveLock.release();
+                        if (wakeLock != null)
+                            parent.wakeLock.release();
                         break;
                 }
             }
@@ -556,9 +556,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         mLog.v("_______________onDestroy");
 
-        if(Build.VERSION.SDK_INT < 13 && waveLock.isHeld()) {
-            waveLock.release();
-            mLog.d("Blocage de l'affichage : " + waveLock);
+        if(Build.VERSION.SDK_INT < 13 && wakeLock.isHeld()) {
+            wakeLock.release();
+            mLog.d("Blocage de l'affichage : " + wakeLock);
         }
 
         mLog.d("\tDésactive la surface d'affichage");
@@ -581,9 +581,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         mLog.v("_______________ onPause");
 
-        if (Build.VERSION.SDK_INT < 13 && waveLock.isHeld()) {
-            waveLock.release();
-            mLog.d("Blocage de l'affichage : " + waveLock);
+        if (Build.VERSION.SDK_INT < 13 && wakeLock.isHeld()) {
+            wakeLock.release();
+            mLog.d("Blocage de l'affichage : " + wakeLock);
         }
 
         unregisterReceiver(mBatInfoReceiver);
@@ -597,11 +597,11 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         mLog.v("_______________ onResume");
 
-        if (Build.VERSION.SDK_INT < 13 && !waveLock.isHeld()) {
-            waveLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MainActivity");
-            waveLock.acquire();
+        if (Build.VERSION.SDK_INT < 13 && !wakeLock.isHeld()) {
+            wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MainActivity");
+            wakeLock.acquire();
 
-            mLog.d("Blocage de l'affichage : " + waveLock);
+            mLog.d("Blocage de l'affichage : " + wakeLock);
         }
 
         registerReceiver(mBatInfoReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));

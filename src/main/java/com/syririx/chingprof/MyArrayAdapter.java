@@ -12,13 +12,13 @@ import java.util.List;
 /* *
  * Affiche chaque element de la liste dans une ligne list_view_row_item.
  *
- * @param <String> type des donnees contenues
+ * @param <T> type des donnees contenues
  */
-class MyArrayAdapter<String> extends ArrayAdapter<String> {
+class MyArrayAdapter<T> extends ArrayAdapter<T> {
 	MainActivity parent;
 
-	public MyArrayAdapter(MainActivity parent, int klass, int resource, List<String> objects) {
-		super(parent, klass, resource, objects);
+	public MyArrayAdapter(MainActivity parent, int resource, int textViewResourceId, List<T> objects) {
+		super(parent, resource, textViewResourceId, objects);
 
 		this.parent = parent;
 	}
@@ -26,7 +26,7 @@ class MyArrayAdapter<String> extends ArrayAdapter<String> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Get the data item for this position
-		String cl = getItem(position);
+		T cl = getItem(position);
 
 
 		if (convertView == null) {

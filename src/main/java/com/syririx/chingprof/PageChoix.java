@@ -278,7 +278,7 @@ mLog.v("xxxxxxxx pc.affiche B");
 
 
 
-    public void affichePdfffff() {
+    public void affichePdf() {
 
     }
 

@@ -17,8 +17,8 @@ public class ProfDefaut extends Prof {
     List<List<String>> telechargeListe = new ArrayList<>();
     List<Prof> profListe = new ArrayList<> ();
     List<String> profListeString = new ArrayList<> ();
-    ArrayList<ArrayList<String>> classeListeeeeeee = new ArrayList<ArrayList<String>>();
-    int classeActuelleeeeee = 0;
+    ArrayList<ArrayList<String>> classeListe = new ArrayList<ArrayList<String>>();
+    int classeActuelle = 0;
 
     MainActivity parent;
     MyLog mLog;

@@ -14,7 +14,7 @@ import java.util.List;
 //==========================================================
 
 //ArrayAdapter
-public class ProfSelectList<String> extends ArrayAdapter<Prof> {
+public class ProfSelectList<T> extends ArrayAdapter<Prof> {
 
  MainActivity parent;
 
@@ -34,7 +34,7 @@ public class ProfSelectList<String> extends ArrayAdapter<Prof> {
      
      // Populate the data into the template view using the data object
      Prof prof = (Prof) getItem(position);
-     java.lang.String item = prof.identifiant;
+     String item = prof.identifiant;
 
      TextView classe_row = (TextView) view.findViewById(R.id.classe_row);
      classe_row.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.parent.sizeFont);
@@ -54,7 +54,7 @@ public class ProfSelectList<String> extends ArrayAdapter<Prof> {
 
      Prof prof = (Prof) getItem(position);
 
-     java.lang.String item = prof.identifiant;
+     String item = prof.identifiant;
 
      TextView classe_row = (TextView) view.findViewById(R.id.classe_row);
      classe_row.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.parent.sizeFont);

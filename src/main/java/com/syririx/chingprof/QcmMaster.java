@@ -96,8 +96,8 @@ import org.opencv.android.OpenCVLoader;
             this.parent.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
             // Update
-            ImageView imageUdpate = (ImageView) parent.findViewById(R.id.qcm_update);
-            imageUdpate.setOnClickListener(new View.OnClickListener() {
+            ImageView imageUpdate = (ImageView) parent.findViewById(R.id.qcm_update);
+            imageUpdate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     parent.qcmMaster.update();

@@ -37,7 +37,7 @@ public class ServiceMaster extends Service
          static final String NOTIFICATION_DELETED_ACTION = "NOTIFICATION_DELETED";
         private static final int NOTIFICATION_ID = 1337;
         //creating an object of NotificationManager which will be used to display notification in notification bar
-        private NotificationManager notificationManger;    // Define the broadcast receiver reporter
+        private NotificationManager notificationManager;    // Define the broadcast receiver reporter
         NotificationDeleteReceiver notifyServiceReceiver;
 
     Thread tcpServerThread;
@@ -107,9 +107,9 @@ public class ServiceMaster extends Service
 
             startForeground(NOTIFICATION_ID, notification);
 
-            notificationManger = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationManger.notify(NOTIFICATION_ID, notification);
+            notificationManager.notify(NOTIFICATION_ID, notification);
 
             return START_NOT_STICKY;
 
