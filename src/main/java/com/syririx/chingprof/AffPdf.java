@@ -68,7 +68,6 @@ public class AffPdf {
 
         pdfView = (PDFView)parent.findViewById(R.id.pdfView); //Initialisation du layout de la fenetre de PDF
         File file = new File(parent.dossierStockage, filename.trim()); //Localisation du fichier
-        final String path = file.getAbsolutePath(); //Chemin d'accès au fichier PDF
         boolean exist = file.exists(); //Chemin valide ou non ?
         if(exist==true){
             mLog.v("Fichier existe");
@@ -84,9 +83,6 @@ public class AffPdf {
                         public void loadComplete(int nbPages) { //Fonction qui se charge de l'enseble des propriétés du PDF
                         mLog.v("aaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaaavv");
 
-                        int largeurDepart = pdfView.getMeasuredWidth();
-                        int largeur = pdfView.getWidth();
-                        float s = pdfView.documentFitsView();
                         pdfView.setPositionOffset(0);
                         pdfView.setAlpha(1);
                         pdfView.enableAnnotationRendering(true);
@@ -108,8 +104,6 @@ public class AffPdf {
                         public void onError(Throwable t) {
                             mLog.v("Erreur sur le chargement du PDF");
                             Toast.makeText(parent, "Erreur dans le chargement du PDF", 0).show();
-                            File fi = new File(path);
-                            boolean exi = fi.exists();
                             parent.numAffiche = 1;
                             parent.pc.affiche();
                         }

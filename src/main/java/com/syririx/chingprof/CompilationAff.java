@@ -3,7 +3,6 @@ package com.syririx.chingprof;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -90,9 +89,6 @@ public class CompilationAff {
         });
         myAdapter=new MyGridAdapter(parent);
         mGrid.setAdapter(myAdapter);
-        AbsListView.LayoutParams layoutParams=new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,AbsListView.LayoutParams.WRAP_CONTENT);
-
-        LinearLayout.LayoutParams paramsList=new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout grid=(LinearLayout)parent.findViewById(R.id.compilation_grid);
         grid.addView(mGrid);
     }

@@ -207,7 +207,7 @@ public class Donnee {
 
 	// Télécharge l'url  'url' vers le fichier 'fichier' du dossier de stockage
 	public void download(String url, String fichier) {
-		DownloadProf dprof = new DownloadProf(parent,url, fichier);
+		new DownloadProf(parent,url, fichier);
 	}
 	
 	// Ecrit le contenu de liste en ajoutant un \n à chaque chaine, et le place dans 'nomFichier'
@@ -250,7 +250,6 @@ public class Donnee {
 			try {
 				InputStream inputStream = new FileInputStream(f.getAbsolutePath());
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-				StringBuilder stringBuilder = new StringBuilder();
 				String receiveString = "";
 				while ( (receiveString = bufferedReader.readLine()) != null) {
 					lignes.add(receiveString);
@@ -273,7 +272,7 @@ public class Donnee {
 				for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						String myIp = inetAddress.getHostAddress().toString();
+						String myIp = inetAddress.getHostAddress();
 						// Verification si le pattern est de la bonne forme
 						Pattern pattern = Pattern.compile("^([0-9]+)\\.([0-9]+)\\.([0-9]+)\\.([0-9]+)$");
 						Matcher matcher = pattern.matcher(myIp);

@@ -96,9 +96,9 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
             // it with the ERREUR_ constants, so a server can choose the dialog by replying with
             // one of those codes.
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
-                return connection.getResponseCode()+""+"";
+                return connection.getResponseCode()+"";
 
-            p= java.util.regex.Pattern.compile("\\.pdf$");
+            p= Pattern.compile("\\.pdf$");
             m = p.matcher(this.url);
             // The PDF check needs the exact type "application/pdf", ignoring case, so a type with
             // parameters is refused. The TXT check below only looks for "text/plain"
@@ -107,7 +107,7 @@ class DownloadTask extends AsyncTask<String, Integer, String> {
             if ( m.find()  && ! connection.getContentType().equalsIgnoreCase("application/pdf"))
                 return ERREUR_PDF_FICHIER;
 
-            p= java.util.regex.Pattern.compile("\\.txt$");
+            p= Pattern.compile("\\.txt$");
             m = p.matcher(this.url);
             if ( m.find()  && connection.getContentType().indexOf("text/plain")==-1)
                 return ERREUR_TXT_FICHIER;
@@ -241,12 +241,12 @@ protected String doInBackground_https( String... sUrl) {
         if (connection.getResponseCode() != HttpsURLConnection.HTTP_OK)
             return connection.getResponseCode()+"";
 
-        p= java.util.regex.Pattern.compile("\\.pdf$");
+        p= Pattern.compile("\\.pdf$");
         m = p.matcher(this.url);
         if ( m.find()  && ! connection.getContentType().equalsIgnoreCase("application/pdf"))
             return "Erreur pdf incorrect";
 
-        p= java.util.regex.Pattern.compile("\\.txt$");
+        p= Pattern.compile("\\.txt$");
         m = p.matcher(this.url);
         if ( m.find()  && connection.getContentType().indexOf("text/plain")==-1)
             return "Erreur txt incorrect";
@@ -433,7 +433,7 @@ protected String doInBackground_https( String... sUrl) {
             return;
         }
         DiagBox diagErreur;
-        diagErreur=new DiagBox(this.parent);;
+        diagErreur=new DiagBox(this.parent);
         // Strings matching no constant, such as "Erreur connexion" or "404", leave type_erreur at
         // -1 and show "Erreur inconnue".
         switch(err) {

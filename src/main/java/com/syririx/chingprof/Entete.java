@@ -36,7 +36,6 @@ class Entete {
 
 		if (parent.findViewById(R.id.entete_identifiant) == null)
 			mLog.v("Erreur : XXXXXXXXX");
-		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
 	}
 
 
@@ -45,7 +44,6 @@ class Entete {
 		mLog.v("XXXXXXXXXXXXXXXXX A OPTIMISER CETTE PARTIE");
 		LinearLayout lin = (LinearLayout) parent.findViewById(R.id.entete_identifiant);
 		lin.removeAllViews();
-		new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
 		if (parent.profDefaut.isVide()) {
 			TextView aucun = new TextView(parent);
@@ -97,7 +95,6 @@ class Entete {
 			nom.setText(Html.fromHtml("<b><tt>" + parent.profDefaut.getIdentifiant() + "</tt></b>"));
 			lin.addView(nom);
 		}
-		int numAffiche = parent.numAffiche;
 	}
 
 

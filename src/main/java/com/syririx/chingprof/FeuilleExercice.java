@@ -208,7 +208,7 @@ public class FeuilleExercice {
 			titre.setMinHeight(MainActivity.coefDensite*20);
 			titre.setGravity(Gravity.CENTER_VERTICAL);
 			titre.setTextColor(parent.getResources().getColor(R.color.couleurTexte));
-			titre.setId(i+0);
+			titre.setId(i);
 			Log.v(TAG, "aaaaaaaaaaaaa "+parent.profCompilation.liste.get(compilation).getNomFichierCompilation(parent.profDefaut,1));
 
 			//On verifie si on a les fichiers de l'exercice
@@ -231,8 +231,6 @@ public class FeuilleExercice {
 					}
 				}
 			}
-			parent.profCompilation.liste.get(compilation).getNumCompil();
-
 			if(present){
 				titre.setBackgroundResource(R.drawable.roundcorner_publi);
 

@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity {
             if (bat != null)
                 bat.setTitle(levelBattery + "%");
 
-            if((2 != iconeWifi) && (null != (ActionMenuItemView) findViewById(R.id.imwifi))) {
+            if((2 != iconeWifi) && (null != findViewById(R.id.imwifi))) {
                 iconeWifi = 2;
                 ActionMenuItemView imwifi = (ActionMenuItemView) findViewById(R.id.imwifi);
                 int id = parent.getResources().getIdentifier("connexion" + iconeWifi, "drawable", parent.getPackageName());
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity {
                 imwifi.setIcon(parent.getResources().getDrawable(id));
             }
 
-            if((8 != iconeBluetooth) && (null != (ActionMenuItemView) findViewById(R.id.imbluetooth))) {
+            if((8 != iconeBluetooth) && (null != findViewById(R.id.imbluetooth))) {
                 iconeBluetooth = 8;
                 ActionMenuItemView imbluetooth = (ActionMenuItemView) findViewById(R.id.imbluetooth);
                 int id = parent.getResources().getIdentifier("connexion" + iconeBluetooth, "drawable", parent.getPackageName());

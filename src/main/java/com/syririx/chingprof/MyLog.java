@@ -54,7 +54,7 @@ class MyLog {
                         bytesAvailable = (long)stat.getBlockSize() *(long)stat.getAvailableBlocks();
                     }
                     else {
-                        bytesAvailable = (long)stat.getBlockSizeLong() *(long)stat.getAvailableBlocksLong();
+                        bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
                     }
                     long m=(long)((float)bytesAvailable/(1024.f * 1024.f));
                     String fichOrigine="Debut\nAPI"+Build.VERSION.SDK_INT+

@@ -111,11 +111,11 @@ public class ProfCompilation {
                 }
             }
             else if (i==2) {
-                classe = Arrays.asList((((String) listeLigne.get(i)).split(";")));
+                classe = Arrays.asList(listeLigne.get(i).split(";"));
 
             }
             else {
-                List<String> list2 = Arrays.asList((((String) listeLigne.get(i)).split(";")));
+                List<String> list2 = Arrays.asList(listeLigne.get(i).split(";"));
                 // split drops trailing empty strings, so a line whose last fields are empty counts
                 // fewer than 7 and aborts the whole load.
                 if (list2.size() !=7) {

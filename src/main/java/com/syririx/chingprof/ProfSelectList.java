@@ -33,7 +33,7 @@ public class ProfSelectList<T> extends ArrayAdapter<Prof> {
      }
      
      // Populate the data into the template view using the data object
-     Prof prof = (Prof) getItem(position);
+     Prof prof = getItem(position);
      String item = prof.identifiant;
 
      TextView classe_row = (TextView) view.findViewById(R.id.classe_row);
@@ -52,7 +52,7 @@ public class ProfSelectList<T> extends ArrayAdapter<Prof> {
          view = LayoutInflater.from(getContext()).inflate(R.layout.list_view_row_item, parent, false);
      }
 
-     Prof prof = (Prof) getItem(position);
+     Prof prof = getItem(position);
 
      String item = prof.identifiant;
 

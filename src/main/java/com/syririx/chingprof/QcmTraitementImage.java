@@ -72,9 +72,6 @@ public class QcmTraitementImage {
      */
     public Mat traitement( Mat photoOrig ) {
 
-        int w = photoOrig.width() ;
-        int h = photoOrig.height() ;
-
         Mat pointes = subTraitement(photoOrig) ;
 
         mLog.v("____ traitementMat : " + pointes.width() + " " + pointes.height() ) ;
@@ -87,7 +84,7 @@ public class QcmTraitementImage {
 
         // Cherche les marques : contours imbriqués sur 5 niveaux avec les bons rapports d'aires
         if( hierarchy.rows() != 0) {
-            int[] child = (int[]) new int[((int) hierarchy.cols())];
+            int[] child = new int[hierarchy.cols()];
             for (int i = 0; i < hierarchy.cols(); i++) {
                 child[i] = 0;
                 double areas[] = new double[6] ;
@@ -437,8 +434,8 @@ public class QcmTraitementImage {
             int iChoiceMax = -1 ;
             for( int j=0,jm=listPoint.size() ; j<jm ; j++ ) {
                 List<Double> listQuestion = listPoint.get(j);
-                double xx = pp[0].x + listQuestion.get(0) * scale - 1 * width + 0;
-                double yy = pp[0].y + listQuestion.get(1) * deltaH - 2 * width + 0;
+                double xx = pp[0].x + listQuestion.get(0) * scale - 1 * width;
+                double yy = pp[0].y + listQuestion.get(1) * deltaH - 2 * width;
                 Log.v("TraitementImage", "llllllllllll exercice " + i + " question " + j + " --- " +
                        width + " 100 " + listQuestion.get(0)) ;
                 // Each box is 3·width per side, its corner width left of and 2·width above the

@@ -66,11 +66,11 @@ public class Qrcode {
              return;
          }
 
-         ArrayList listQrcode = parent.donnee.litFichier(file);
+         ArrayList<String> listQrcode = parent.donnee.litFichier(file);
 
          mLog.v("chargeQrCode "+listQrcode.size()+" "+numQrcode);
 
-         byte[] decodedString = Base64.decode((String) listQrcode.get(numQrcode), Base64.DEFAULT);
+         byte[] decodedString = Base64.decode(listQrcode.get(numQrcode), Base64.DEFAULT);
          Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
          ( (ImageView)parent.findViewById(R.id.qrcode_png)).setImageBitmap(decodedByte);
 

@@ -127,7 +127,7 @@ public class ServiceMaster extends Service
     public void registerClient(MainActivity activity)
         {
 
-            parent = (MainActivity) activity;
+            parent = activity;
         }
 
     @Override

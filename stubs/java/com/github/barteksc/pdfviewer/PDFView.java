@@ -45,13 +45,6 @@ public class PDFView extends View {
         return pageCount;
     }
 
-    /** The zoom at which a whole page fits the view. */
-    public float documentFitsView() {
-        if (getWidth() == 0 || getHeight() == 0)
-            return 1;
-        return Math.min(getWidth() / pageWidth, getHeight() / pageHeight);
-    }
-
     public void setPositionOffset(float progress) {
         positionOffset = Math.max(0, Math.min(1, progress));
         invalidate();
