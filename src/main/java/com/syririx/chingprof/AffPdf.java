@@ -103,7 +103,7 @@ public class AffPdf {
                         @Override
                         public void onError(Throwable t) {
                             mLog.v("Erreur sur le chargement du PDF");
-                            Toast.makeText(parent, "Erreur dans le chargement du PDF", 0).show();
+                            Toast.makeText(parent, "Erreur dans le chargement du PDF", Toast.LENGTH_SHORT).show();
                             parent.numAffiche = 1;
                             parent.pc.affiche();
                         }

@@ -235,7 +235,7 @@ public class MainActivity extends AppCompatActivity {
 
         pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 
-        if(Build.VERSION.SDK_INT < 13) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, "MainActivity");
             wakeLock.acquire();
             mLog.d("Blocage de l'affichage : " + wakeLock);
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity {
         mLog.v("coeFDensite : " + coefDensite);
 
         int width;
-        if(Build.VERSION.SDK_INT < 13) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             width = getWindowManager().getDefaultDisplay().getWidth();
         } else {
             Point size = new Point();
@@ -303,10 +303,10 @@ public class MainActivity extends AppCompatActivity {
 
             Log.v("zzzzzzzzz", "qsdfqsdf");
             switch (msg.what) {
-                case 3:
+                case ServiceMaster.MSG_SET_INT_VALUE:
                     Log.v("zzzzzzzz", "Int Message: " + msg.arg1);
                     break;
-                case 4:
+                case ServiceMaster.MSG_SET_STRING_VALUE:
                     Log.v("zzzzzzzzz", "Str Message: " + msg.getData().getString("str1"));
                     break;
             }
@@ -336,7 +336,7 @@ public class MainActivity extends AppCompatActivity {
             parent.service.registerClient(parent);
 
             try {
-                Message msg = Message.obtain(null, 1);
+                Message msg = Message.obtain(null, ServiceMaster.MSG_REGISTER_CLIENT);
                 msg.replyTo = mMessenger;
                 mService.send(msg);
             } catch (RemoteException e) {
@@ -373,29 +373,29 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch(intent.getIntExtra("message", -1)) {
-                    case 0:
+                    case ServiceMaster.MSG_DESTROY:
                         // Envoi d'un message par le service d'une autre activite pour se detruire
                         mLog.v("broadcasReceiver - MSG_DESTROY");
                         finish();
                         break;
-                    case 1:
+                    case ServiceMaster.MSG_DIAGBOX:
                         DiagBox db = new DiagBox(parent);
                         db.setMessage(intent.getStringExtra("messageDiagBox"));
                         db.cancelCache();
                         db.show();
                         break;
-                    case 2:
+                    case ServiceMaster.MSG_DIAGBOX_IDENTIFIANT:
                         DiagBox diagBox = new DiagBox(parent);
                         diagBox.parametre(false);
                         break;
-                    case 3:
+                    case ServiceMaster.MSG_ACTUALISE_AFFICHAGE:
                         mLog.v("aaaaaaaaaaa actualise affichage" + service);
                         pc.affiche();
                         break;
-                    case 4:
+                    case ServiceMaster.MSG_ACTUALISE_DONNEE:
                         mLog.v("NON A ENLEVER NON NON NON NON aaaaaaaaaaa actualise donnee " + service);
                         break;
-                    case 5:
+                    case ServiceMaster.MSG_DEMANDE_FICHIER:
                         // Ramene l'activite au premier plan et deverrouille l'ecran
                         if (!parent.hasWindowFocus()) {
                             Intent i = new Intent(service, MainActivity.class);
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity {
         mLog.v("______________ isTabletDevice");
         int width, height, orientation;
 
-        if(Build.VERSION.SDK_INT < 13) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
             width = defaultDisplay.getWidth();
             height = defaultDisplay.getHeight();
         } else {
@@ -556,7 +556,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         mLog.v("_______________onDestroy");
 
-        if(Build.VERSION.SDK_INT < 13 && wakeLock.isHeld()) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 && wakeLock.isHeld()) {
             wakeLock.release();
             mLog.d("Blocage de l'affichage : " + wakeLock);
         }
@@ -581,7 +581,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         mLog.v("_______________ onPause");
 
-        if (Build.VERSION.SDK_INT < 13 && wakeLock.isHeld()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 && wakeLock.isHeld()) {
             wakeLock.release();
             mLog.d("Blocage de l'affichage : " + wakeLock);
         }
@@ -597,7 +597,7 @@ public class MainActivity extends AppCompatActivity {
         super.onResume();
         mLog.v("_______________ onResume");
 
-        if (Build.VERSION.SDK_INT < 13 && !wakeLock.isHeld()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2 && !wakeLock.isHeld()) {
             wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "MainActivity");
             wakeLock.acquire();
 

@@ -91,7 +91,7 @@ public class QcmMyCamera implements CameraBridgeViewBase.CvCameraViewListener2, 
 	         mOpenCvCameraView.setCvCameraViewListener(this);
 	         Log.v("eeeeeeeeeeeee","bbbbbbbbbbbbbb");
 	         mOpenCvCameraView.findFocus();
-	         if(Build.VERSION.SDK_INT>=26) Log.v("eeeeeeeeeeeeee","nnnnnnnnnnnn "+mOpenCvCameraView.getFocusable());
+	         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) Log.v("eeeeeeeeeeeeee","nnnnnnnnnnnn "+mOpenCvCameraView.getFocusable());
 	         Log.v("eeeeeeeeeeeee","ccccccccc");
 	         Log.v("eeeeee","aaaaaa "+mOpenCvCameraView.getWidth()+" "+mOpenCvCameraView.getHeight());
 	         
@@ -134,7 +134,7 @@ public class QcmMyCamera implements CameraBridgeViewBase.CvCameraViewListener2, 
 
 	                 
 	                     ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-	                     toneG.startTone(93,200);
+	                     toneG.startTone(ToneGenerator.TONE_CDMA_ALERT_CALL_GUARD,200);
 	                     
 
 	                 // pour remettre en bitmap, y compris avec rotation si besoin
