@@ -26,11 +26,11 @@ public class CompilationAff {
         TextView t=(TextView)parent.findViewById(R.id.compilation_professeur);
         t.setText(Html.fromHtml("<b>"+parent.profDefaut.identifiant+"</b>"));
         t=(TextView)parent.findViewById(R.id.compilation_classe);
-        String ccc=parent.profCompilation.classe.get(parent.profCompilation.classeActuelle);
-        if(ccc.equals("")) {
-            ccc="Aucune";
+        String classe=parent.profCompilation.classe.get(parent.profCompilation.classeActuelle);
+        if(classe.equals("")) {
+            classe="Aucune";
         }
-        t.setText(Html.fromHtml("<b>"+ccc+"</b>"));
+        t.setText(Html.fromHtml("<b>"+classe+"</b>"));
         t=(TextView)parent.findViewById(R.id.compilation_numcompilation);
         t.setText(Html.fromHtml("<b>"+compil.getNumCompil()+"</b>"));
         t=(TextView)parent.findViewById(R.id.compilation_titre);

@@ -114,11 +114,11 @@ public class CompilationListeAff {
                     t1.setPadding(MainActivity.marge*10,MainActivity.marge*6,MainActivity.marge*10,MainActivity.marge*6);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(MainActivity.marge*10,MainActivity.marge*20,MainActivity.marge*10,MainActivity.marge*2);
-                    final int nnn=n;
+                    final int indice=n;
                     t1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) { // Affiche la page de la compilation
-                            CompilationListeAff.this.parent.profCompilation.compilationActuelle = nnn;
+                            CompilationListeAff.this.parent.profCompilation.compilationActuelle = indice;
                             CompilationListeAff.this.parent.numAffiche = 11;
                             CompilationListeAff.this.parent.compilAff.internet=false;
                             CompilationListeAff.this.parent.pc.affiche();

@@ -415,7 +415,7 @@ public class FeuilleExercice {
 		root.addView(status,rlp);
 
 		//*******************************
-		int lll = 1;
+		int idPrecedent = 1;
 		//Ajoute les feuilles d'exercices
 
 		boolean incomplet=false;
@@ -445,16 +445,16 @@ public class FeuilleExercice {
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 			rlp.setMargins(MainActivity.coefDensite*0, MainActivity.coefDensite*5, MainActivity.coefDensite*22, MainActivity.coefDensite*5);
-			// lll == 1 means no sheet has been placed yet, so the first goes below the status
-			// line; afterwards lll holds the previous view's id.
-			if(lll==1){
+			// idPrecedent == 1 means no sheet has been placed yet, so the first goes below the status
+			// line; afterwards idPrecedent holds the previous view's id.
+			if(idPrecedent==1){
 				rlp.leftMargin=MainActivity.coefDensite*3;
 				rlp.addRule(RelativeLayout.ALIGN_LEFT, status.getId());
 				rlp.addRule(RelativeLayout.BELOW, status.getId());
 			}
 			else{
-				rlp.addRule(RelativeLayout.ALIGN_LEFT,lll);
-				rlp.addRule(RelativeLayout.BELOW, lll);
+				rlp.addRule(RelativeLayout.ALIGN_LEFT,idPrecedent);
+				rlp.addRule(RelativeLayout.BELOW, idPrecedent);
 			}
 			feuille.setBackgroundResource(R.drawable.roundcorner_publi);
 			
@@ -481,7 +481,7 @@ public class FeuilleExercice {
 				}
 			});
 			}
-			lll = feuille.getId();
+			idPrecedent = feuille.getId();
 
 			feuille.setPadding(MainActivity.coefDensite*4, 
 					MainActivity.coefDensite*5, 
@@ -510,11 +510,11 @@ public class FeuilleExercice {
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			// Each heading goes below the last view placed, either the third sheet or the previous
 			// exercise's last link.
-			rlp.addRule(RelativeLayout.BELOW,lll);
+			rlp.addRule(RelativeLayout.BELOW,idPrecedent);
 
 			rlp.setMargins(MainActivity.coefDensite*0, MainActivity.coefDensite*15, MainActivity.coefDensite*0, MainActivity.coefDensite*0);
 			root.addView(exercice,rlp);
-			lll=exercice.getId();
+			idPrecedent=exercice.getId();
 
 			for(int numExo=1;numExo<3;numExo++){
 				RelativeLayout.LayoutParams rlpp=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -534,8 +534,8 @@ public class FeuilleExercice {
 				}
 				mapEnonce.setText(texte);
 				
-				rlpp.addRule(RelativeLayout.ALIGN_LEFT, lll);
-				rlpp.addRule(RelativeLayout.BELOW,lll);
+				rlpp.addRule(RelativeLayout.ALIGN_LEFT, idPrecedent);
+				rlpp.addRule(RelativeLayout.BELOW,idPrecedent);
 
 				if(numExo==1){
 					rlpp.setMargins(MainActivity.coefDensite*3, MainActivity.coefDensite*5, MainActivity.coefDensite*22, MainActivity.coefDensite*5);
@@ -573,7 +573,7 @@ public class FeuilleExercice {
 						MainActivity.coefDensite*4, 
 						MainActivity.coefDensite*5);
 				root.addView(mapEnonce, rlpp);
-				lll=mapEnonce.getId();
+				idPrecedent=mapEnonce.getId();
 			}
 
 

@@ -449,12 +449,12 @@ public class QcmTraitementImage {
                 simpleMat = new Mat( photoGrisOrig, MatRect ) ;
 
                 // luminosité maximale de la case
-                int zbm = 0 ;
+                int luminositeMax = 0 ;
                 for( int k=0 ; k <simpleMat.width() ; k++ ) {
                     for (int l = 0; l <simpleMat.height() ; l++) {
-                        double[] aaa = simpleMat.get( l, k ) ;
-                        if (zbm < (aaa[0] + aaa[1] + aaa[2])/3.0 ) {
-                            zbm = (int)( (aaa[0] + aaa[1] + aaa[2])/3.0 ) ;
+                        double[] pixel = simpleMat.get( l, k ) ;
+                        if (luminositeMax < (pixel[0] + pixel[1] + pixel[2])/3.0 ) {
+                            luminositeMax = (int)( (pixel[0] + pixel[1] + pixel[2])/3.0 ) ;
                         }
                     }
                 }
@@ -552,16 +552,16 @@ public class QcmTraitementImage {
                     simpleMat = new Mat( destImage, new Rect(p4, p5) ) ;
                     Imgproc.rectangle( photoGrisSubtrait, new Rect(p4, p5), new Scalar(1.0, 0.0, 0.0, 0.0), 2 );
                     Scalar moyenne = Core.mean( simpleMat ) ;
-                    double[] aaa = moyenne.val ;
-                    ind = (aaa[0]+ aaa[1]+ aaa[2])/3.0 ;
+                    double[] canaux = moyenne.val ;
+                    ind = (canaux[0]+ canaux[1]+ canaux[2])/3.0 ;
 
-                    Log.v(TAG, "gggggeeeee " + i + " " + j + " " + ind + " " + zbm + " | " +
+                    Log.v(TAG, "gggggeeeee " + i + " " + j + " " + ind + " " + luminositeMax + " | " +
                             xD + " " + xG + " " + yH + " " + yB) ;
                 }
-                // When zbm stays 0 the ratio is infinite or NaN and fails both tests. A box counts
+                // When luminositeMax stays 0 the ratio is infinite or NaN and fails both tests. A box counts
                 // as marked when its centre is below 92% of its brightest level; the darkest such
                 // box of the exercise wins.
-                double ratio = ind/zbm ;
+                double ratio = ind/luminositeMax ;
                 if( ratio < 0.92 ) {
                     if (ratio < tMax) {
                         tMax = ratio;

@@ -74,8 +74,6 @@ public class Qrcode {
          Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
          ( (ImageView)parent.findViewById(R.id.qrcode_png)).setImageBitmap(decodedByte);
 
-             TextView bouton = (TextView) parent.findViewById(R.id.qrcode_indication);
-
              String texte="";
              switch (numQrcode)
              {
