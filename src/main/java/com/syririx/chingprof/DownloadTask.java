@@ -420,16 +420,16 @@ protected String doInBackground_https( String... sUrl) {
      */
     public void gestionErreur(String err) {
         String reponseErreur="La feuille d'exercices n'existe pas. Mettre à jour la liste?.";
-        boolean diagErreur_debunce;
+        boolean diagErreur_debounce;
         int type_erreur=-1;
 
         mLog.v("Gestion de l'erreur : |"+err+"| "+url);
         // Errors within 5 s of the previous one are dropped, and the timestamp moves even when
         // dropped. For example, errors at 0 s, 3 s and 7 s show only the first, because 7 s is 4 s
         // after 3 s.
-        diagErreur_debunce = (System.currentTimeMillis() - this.parent.diagErreurDownloadTime) < 5000;
+        diagErreur_debounce = (System.currentTimeMillis() - this.parent.diagErreurDownloadTime) < 5000;
         this.parent.diagErreurDownloadTime = System.currentTimeMillis();
-        if (diagErreur_debunce) {
+        if (diagErreur_debounce) {
             return;
         }
         DiagBox diagErreur;

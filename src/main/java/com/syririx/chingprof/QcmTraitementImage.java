@@ -280,7 +280,7 @@ public class QcmTraitementImage {
         // coordonnees des points de référence
         double  sX = dstMat.get(2,0)[0] + deltaX * 3.1 ;
         double  sY = dstMat.get(2,0)[1] - height * 0.4 ;
-        long codeHaut = 0;
+        long codeBas = 0;
         Scalar scalaire ;
         Point p1 ;
         Point p2 ;
@@ -320,14 +320,14 @@ public class QcmTraitementImage {
                     // b)*15, the same as the parenthesised form further down. b = 1 fills bits 29
                     // to 15 and b = 0 fills bits 14 to 0. For example, a = 0, b = 1 sets bit 29,
                     // and a = 14, b = 0 sets bit 0.
-                    codeHaut += (x << 29 - a - ( 1 - b)*15) ;
+                    codeBas += (x << 29 - a - ( 1 - b)*15) ;
                 }
                 points1.add(p1);
                 points2.add(p2);
                 tScal.add(scalaire) ;
             }
         }
-        Log.v( "code", "codeBas " + codeHaut  ) ;
+        Log.v( "code", "codeBas " + codeBas  ) ;
 
         // code du haut
 
@@ -335,7 +335,7 @@ public class QcmTraitementImage {
         sX = dstMat.get(0,0)[0] + deltaX * 3.1 ;
         sY = dstMat.get(0,0)[1] - height * 0.4 ;
 
-        long codeBas = 0 ;
+        long codeHaut = 0 ;
 
         // Same bit layout as above, but the reference cell lies one step below sY.
         for( int a=0; a<15 ; a++ ) {
@@ -359,7 +359,7 @@ public class QcmTraitementImage {
                 if( d1 * 2 < d0 ) {
                     scalaire = new Scalar(255.0, 0.0, 0.0) ;
                     byte x = 1 ;
-                    codeBas += (x << (29 - a - ( 1 - b)*15)) ;
+                    codeHaut += (x << (29 - a - ( 1 - b)*15)) ;
                 }
                 points1.add(p1);
                 points2.add(p2);
@@ -367,7 +367,7 @@ public class QcmTraitementImage {
             }
         }
 
-        Log.v( "code", "codeHaut " + codeBas  ) ;
+        Log.v( "code", "codeHaut " + codeHaut  ) ;
 
         if( debug ) {
             Mat orig = destImage.clone();
@@ -380,8 +380,7 @@ public class QcmTraitementImage {
         }
 
 
-        // codeHaut holds the code read near the bottom marks and codeBas the one near the top, as
-        // the log labels show. Both must agree, otherwise arg1 = 102 is sent.
+        // The codes read near the bottom and the top marks must agree, otherwise arg1 = 102 is sent.
         if( codeBas != codeHaut ) {
             Message message = new Message() ;
             message.arg1 = 102 ;
