@@ -445,8 +445,8 @@ public class FeuilleExercice {
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 
 			rlp.setMargins(MainActivity.coefDensite*0, MainActivity.coefDensite*5, MainActivity.coefDensite*22, MainActivity.coefDensite*5);
-			// idPrecedent == 1 means no sheet has been placed yet, so the first goes below the status
-			// line; afterwards idPrecedent holds the previous view's id.
+			// idPrecedent == 1 means no sheet has been placed yet, so the first goes below the
+			// status line; afterwards idPrecedent holds the previous view's id.
 			if(idPrecedent==1){
 				rlp.leftMargin=MainActivity.coefDensite*3;
 				rlp.addRule(RelativeLayout.ALIGN_LEFT, status.getId());

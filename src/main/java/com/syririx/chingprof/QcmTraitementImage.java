@@ -380,7 +380,8 @@ public class QcmTraitementImage {
         }
 
 
-        // The codes read near the bottom and the top marks must agree, otherwise arg1 = 102 is sent.
+        // The codes read near the bottom and the top marks must agree, otherwise arg1 = 102 is
+        // sent.
         if( codeBas != codeHaut ) {
             Message message = new Message() ;
             message.arg1 = 102 ;
